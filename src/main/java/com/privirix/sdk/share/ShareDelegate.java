@@ -121,6 +121,12 @@ public class ShareDelegate extends QCAddition implements IShareSupport,
 			}
 		} else if ("sina".equalsIgnoreCase(target)) // 微博
 		{
+			// Sina is sent an image file, so a share with no image is cancelled like a failed write.
+			if (bitmap == null) {
+				AdditionManager.handleEvent("share",
+						QCErrorCode.CanelOperation.ordinal(), "target", target);
+				return;
+			}
 			try {
 				Platform sPlatform = ShareSDK.getPlatform(SinaWeibo.NAME);
 			

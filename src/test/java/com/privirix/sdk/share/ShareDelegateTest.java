@@ -64,6 +64,14 @@ public class ShareDelegateTest extends GameTest {
 	}
 
 	@Test
+	public void sinaWithoutAnImageIsCancelled() {
+		call("share", "target", "sina", "descript", "Join me!");
+		assertEquals("[share CanelOperation]", events.toString());
+		assertEquals(Map.of("target", "sina"), events.get(0).params);
+		assertTrue(ShadowLog.getLogsForTag("SinaWeibo").isEmpty());
+	}
+
+	@Test
 	public void tencentPostsTheText() {
 		call("share", "target", "tencent", "descript", "Join me!");
 		assertEquals("post title=null text=Join me! image=null url=null type=0", lastPost("TencentWeibo"));
