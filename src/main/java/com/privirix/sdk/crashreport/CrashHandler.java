@@ -41,7 +41,7 @@ public class CrashHandler extends Activity {
             commandLine.add("threadtime");// 显示日期
 
             Process process = Runtime.getRuntime().exec(
-                    (String[]) commandLine.toArray(new String[commandLine
+                    commandLine.toArray(new String[commandLine
                             .size()]));
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));

@@ -140,13 +140,12 @@ public class CrashReportDelegate extends QCAddition{
     	new Thread(new Runnable() {
     		public void run() {
     			try {
-	    			String meth = method;
 	    			String baseUrl = url;
 	    			Log.w(TAG, "toWebService: url = " + baseUrl);
 	    				
 	        		HttpUriRequest request = null;
 	            	StringBuilder sb = new StringBuilder();
-	        		if ("get".equalsIgnoreCase(meth)){
+	        		if ("get".equalsIgnoreCase(method)){
 	        			// Params go after "&" when the URL already has a query.
 	        			if (baseUrl.contains("?")) {
 	        				baseUrl = baseUrl + "&" + URLEncodedUtils.format(params, "UTF-8");
@@ -155,10 +154,10 @@ public class CrashReportDelegate extends QCAddition{
 	        			}
 	        			Log.w(TAG, baseUrl);
 	        			request = new HttpGet(baseUrl);
-	        		}else if ("post".equalsIgnoreCase(meth)){
+	        		}else if ("post".equalsIgnoreCase(method)){
 	        			request = new HttpPost(url);
 	        			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
-	        			((HttpPost) request).setHeader("Content-Type","application/x-www-form-urlencoded; charset=utf-8");
+	        			request.setHeader("Content-Type","application/x-www-form-urlencoded; charset=utf-8");
 	        			((HttpPost) request).setEntity(entity);
 	        		}
 	            	HttpParams httpParameters = new BasicHttpParams();

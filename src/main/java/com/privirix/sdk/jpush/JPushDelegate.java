@@ -21,7 +21,7 @@ public class JPushDelegate extends QCAddition{
 	public long ispushMsgResult(long cur_time)
 	{
 		Date taday = new Date(cur_time);
-		String hour = new SimpleDateFormat("yyyyMMddHHmm").format(taday).toString();
+		String hour = new SimpleDateFormat("yyyyMMddHHmm").format(taday);
 		int H_M = Integer.parseInt(hour.substring(8, 12));
 		int h = Integer.parseInt(hour.substring(8, 10));
 		int m = Integer.parseInt(hour.substring(10, 12));

@@ -53,23 +53,23 @@ public class ShareDelegate extends QCAddition implements IShareSupport,
 		// given.
 		String url = "";
 		if (shareInfo.containsKey("url"))
-			url = (String) shareInfo.get("url");
+			url = shareInfo.get("url");
 
 		String title = "";
 		if (shareInfo.containsKey("title"))
-			title = (String) shareInfo.get("title");
+			title = shareInfo.get("title");
 
 		String descript = "";
 		if (shareInfo.containsKey("descript"))
-			descript = (String) shareInfo.get("descript");
+			descript = shareInfo.get("descript");
 
 		String imageurl = "";
 		if (shareInfo.containsKey("image"))
-			imageurl = (String) shareInfo.get("image");
+			imageurl = shareInfo.get("image");
 
 		String imagedata = "";
 		if (shareInfo.containsKey("image_data"))
-			imagedata = (String) shareInfo.get("image_data");
+			imagedata = shareInfo.get("image_data");
 
 		byte[] bi = null;
 		// Prepared image bytes are looked up by key and removed at once, so each key can be used
@@ -89,7 +89,7 @@ public class ShareDelegate extends QCAddition implements IShareSupport,
 		// With no target the share goes to WeChat Moments.
 		String target = "wechat";
 		if (shareInfo.containsKey("target"))
-			target = (String) shareInfo.get("target");
+			target = shareInfo.get("target");
 
 		if ("wechat".equalsIgnoreCase(target)
 				|| "wechat_first".equalsIgnoreCase(target)) // 微信朋友圈

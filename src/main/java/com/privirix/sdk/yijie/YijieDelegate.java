@@ -207,24 +207,23 @@ public class YijieDelegate extends QCAddition implements IAuthSupport,
 
 			@Override
 			public void onLoginSuccess(SFOnlineUser user, Object userobject) {
-				SFOnlineUser mLoginedUser = user;
 				Log.v(TAG,"onLoginSuccess");
 			
 				AdditionManager.handleEvent("auth", QCErrorCode.SUCCESS
 						.ordinal(),
-						"appId", mLoginedUser.getProductCode(),
-						"channelId", mLoginedUser.getChannelId(),
-						"id", String.valueOf(mLoginedUser.getId()),
-						"userId", mLoginedUser.getChannelUserId(),
-						"username", mLoginedUser.getUserName(),
-						"token", mLoginedUser.getToken(),
+						"appId", user.getProductCode(),
+						"channelId", user.getChannelId(),
+						"id", String.valueOf(user.getId()),
+						"userId", user.getChannelUserId(),
+						"username", user.getUserName(),
+						"token", user.getToken(),
 						"3rdplatform", "yijie");
 				
 				// A repeat login by the same channel user changes nothing.
 				if(userid.isEmpty()) {
-					userid = mLoginedUser.getChannelUserId();
+					userid = user.getChannelUserId();
 				}
-				else if(!userid.equals(mLoginedUser.getChannelUserId())) {
+				else if(!userid.equals(user.getChannelUserId())) {
 					// This flag is only written to the log.
 					bReStartActivity = true;
 					
@@ -241,7 +240,7 @@ public class YijieDelegate extends QCAddition implements IAuthSupport,
 
 			@Override
 			public void onLogout(Object userobject) {
-				Log.v(TAG,"onLogout "+String.valueOf(bReStartActivity));
+				Log.v(TAG,"onLogout "+bReStartActivity);
 				// Every logout restarts the app, including one started through cancelAuth.
 				reloadActivity();
 			}
