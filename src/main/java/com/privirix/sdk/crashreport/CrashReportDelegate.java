@@ -99,10 +99,10 @@ public class CrashReportDelegate extends QCAddition{
 			    // Reached only after a response body was read, so the report is deleted only on a
 			    // completed request; on failure it stays for the next call.
 			    case ReportCrash_Imm:
-			    	File HF = new File(filename);
-			        if (HF.exists())
+			    	File report = new File(filename);
+			        if (report.exists())
 			        {
-			        	HF.delete();
+			        	report.delete();
 			        }
 				    break;
 			}
@@ -117,14 +117,14 @@ public class CrashReportDelegate extends QCAddition{
 	{
 		String userId = params.get("userid");
 		String url = params.get("server_url");
-		String Memo = ReadTxtFile(filename);
+		String memo = ReadTxtFile(filename);
 		
-		if (!Memo.equals(""))
+		if (!memo.equals(""))
 		{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new KeyValuePair("infotype", "A99"));
 			nameValuePairs.add(new KeyValuePair("userid", userId));
-			nameValuePairs.add(new KeyValuePair("memo", Memo));
+			nameValuePairs.add(new KeyValuePair("memo", memo));
 			
 			ToWebService(url+"sendInfo.php","post", nameValuePairs, ReportCrash_Imm, mMsgHandler);
 		}

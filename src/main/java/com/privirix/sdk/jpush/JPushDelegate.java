@@ -18,17 +18,17 @@ public class JPushDelegate extends QCAddition{
 	 * keeping its seconds, in the default time zone. E.g. 22:30 adds (24-22+10)*3600-30*60 = 41400
 	 * s; 07:15 adds 9900 s.
 	 */
-	public long ispushMsgResult(long cur_time)
+	public long daytimePushTime(long cur_time)
 	{
-		Date taday = new Date(cur_time);
-		String hour = new SimpleDateFormat("yyyyMMddHHmm").format(taday);
-		int H_M = Integer.parseInt(hour.substring(8, 12));
-		int h = Integer.parseInt(hour.substring(8, 10));
-		int m = Integer.parseInt(hour.substring(10, 12));
+		Date date = new Date(cur_time);
+		String dateTime = new SimpleDateFormat("yyyyMMddHHmm").format(date);
+		int hourMinute = Integer.parseInt(dateTime.substring(8, 12));
+		int h = Integer.parseInt(dateTime.substring(8, 10));
+		int m = Integer.parseInt(dateTime.substring(10, 12));
 		
-		if(H_M > 2100){
+		if(hourMinute > 2100){
 			cur_time = cur_time + (((24-h+10)*3600-m*60)*1000);
-		}else if(H_M < 900){
+		}else if(hourMinute < 900){
 			cur_time = cur_time + (((10-h)*3600-m*60)*1000);
 		}
 		
@@ -54,7 +54,7 @@ public class JPushDelegate extends QCAddition{
         ln.setContent("尊敬的酋长大人，您离线时间已经满了哟，快上线领取离线奖励吧！"); 
         ln.setTitle("新石器英雄"); 
         ln.setNotificationId(11111111); 
-        ln.setBroadcastTime(ispushMsgResult(System.currentTimeMillis() + 10*3600*1000));
+        ln.setBroadcastTime(daytimePushTime(System.currentTimeMillis() + 10*3600*1000));
 
         JPushInterface.addLocalNotification(ToolUtil.currentActivity, ln); 
         
@@ -64,7 +64,7 @@ public class JPushDelegate extends QCAddition{
         ln1.setContent("尊敬的酋长大人，您已经1天没有来了，赶快上线登录吧，可能有意外惊喜等着你哦～"); 
         ln1.setTitle("新石器英雄"); 
         ln1.setNotificationId(2222222); 
-        ln1.setBroadcastTime(ispushMsgResult(System.currentTimeMillis() + 24*3600*1000));
+        ln1.setBroadcastTime(daytimePushTime(System.currentTimeMillis() + 24*3600*1000));
 
         JPushInterface.addLocalNotification(ToolUtil.currentActivity, ln1);
          
@@ -73,7 +73,7 @@ public class JPushDelegate extends QCAddition{
         ln2.setContent("尊敬的酋长大人，您已经3天没有来了，赶快上线登录吧，可能有意外惊喜等着你哦～"); 
         ln2.setTitle("新石器英雄"); 
         ln2.setNotificationId(3333333); 
-        ln2.setBroadcastTime(ispushMsgResult(System.currentTimeMillis() + 3*24*3600*1000));
+        ln2.setBroadcastTime(daytimePushTime(System.currentTimeMillis() + 3*24*3600*1000));
 
         JPushInterface.addLocalNotification(ToolUtil.currentActivity, ln2);
         
@@ -84,7 +84,7 @@ public class JPushDelegate extends QCAddition{
         ln3.setNotificationId(44444444); 
         // 7*24*3600*1000 = 604,800,000 still fits in an int; a longer delay would overflow before
         // widening to long.
-        ln3.setBroadcastTime(ispushMsgResult(System.currentTimeMillis() + 7*24*3600*1000));
+        ln3.setBroadcastTime(daytimePushTime(System.currentTimeMillis() + 7*24*3600*1000));
 
         JPushInterface.addLocalNotification(ToolUtil.currentActivity, ln3);
 	}

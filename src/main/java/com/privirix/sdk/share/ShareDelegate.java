@@ -71,11 +71,11 @@ public class ShareDelegate extends QCAddition implements IShareSupport,
 		if (shareInfo.containsKey("image_data"))
 			imagedata = shareInfo.get("image_data");
 
-		byte[] bi = null;
+		byte[] imageBytes = null;
 		// Prepared image bytes are looked up by key and removed at once, so each key can be used
 		// for one share only.
 		if (imagedata.length() > 0) {
-			bi = AdditionManager.GetPrepareData(imagedata);
+			imageBytes = AdditionManager.GetPrepareData(imagedata);
 			AdditionManager.RemovePrepareData(imagedata);
 		}
 
@@ -83,8 +83,8 @@ public class ShareDelegate extends QCAddition implements IShareSupport,
 		// A web image URL wins over prepared bytes. With neither, bitmap stays null.
 		if (imageurl.length() > 0)
 			bitmap = ToolUtil.GetWebPng(imageurl);
-		else if (bi != null)
-			bitmap = BitmapFactory.decodeByteArray(bi, 0, bi.length);
+		else if (imageBytes != null)
+			bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
 		// With no target the share goes to WeChat Moments.
 		String target = "wechat";
@@ -133,14 +133,14 @@ public class ShareDelegate extends QCAddition implements IShareSupport,
 				// Sina receives an image path rather than a bitmap, so the bitmap is written as a
 				// PNG under a fixed name in the "screenshot" cache directory. Each share
 				// overwrites the previous file.
-				String dcimDir = R.getCachePath(sPlatform.getContext(), "screenshot");
-				File file = new File(dcimDir);
+				String screenshotDir = R.getCachePath(sPlatform.getContext(), "screenshot");
+				File file = new File(screenshotDir);
 				if (!file.exists()) {
 					file.mkdir();
 				}
 
-				String filePath = "shareimage.png";
-				File temp = new File(dcimDir, filePath);
+				String fileName = "shareimage.png";
+				File temp = new File(screenshotDir, fileName);
 				FileOutputStream fos = new FileOutputStream(temp.getAbsolutePath());
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();

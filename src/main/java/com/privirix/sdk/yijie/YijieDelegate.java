@@ -165,9 +165,9 @@ public class YijieDelegate extends QCAddition implements IAuthSupport,
 			// The SDK order number is forwarded as a ParamsNotify event. This is not a final
 			// result.
 			@Override
-			public void onOderNo(String oderNo) {
-				Log.v(TAG,"onOderNo:"+oderNo);
-				AdditionManager.handleEvent("purchase", QCErrorCode.ParamsNotify.ordinal(), "orderno", oderNo);
+			public void onOderNo(String orderNo) {
+				Log.v(TAG,"onOderNo:"+orderNo);
+				AdditionManager.handleEvent("purchase", QCErrorCode.ParamsNotify.ordinal(), "orderno", orderNo);
 			}
 		});
 	}

@@ -32,8 +32,8 @@ public class JPushDelegateTest extends GameTest {
 		assertEquals(4, scheduled.size());
 		for (int i = 0; i < 4; i++) {
 			long at = scheduled.get(i).getTriggerAtMs();
-			assertTrue(delegate.ispushMsgResult(before + hours[i] * 3600000) <= at
-					&& at <= delegate.ispushMsgResult(after + hours[i] * 3600000));
+			assertTrue(delegate.daytimePushTime(before + hours[i] * 3600000) <= at
+					&& at <= delegate.daytimePushTime(after + hours[i] * 3600000));
 			Intent intent = shadowOf(scheduled.get(i).operation).getSavedIntent();
 			assertEquals("新石器英雄", intent.getStringExtra("title"));
 			assertTrue(intent.getStringExtra("content").contains(offline[i]));
@@ -50,9 +50,9 @@ public class JPushDelegateTest extends GameTest {
 	@Test
 	public void remindersKeepOutOfTheNight() {
 		JPushDelegate delegate = new JPushDelegate();
-		assertEquals(at(17, 10, 0, 15), delegate.ispushMsgResult(at(16, 22, 30, 15)));
-		assertEquals(at(16, 10, 0, 20), delegate.ispushMsgResult(at(16, 7, 15, 20)));
-		assertEquals(at(16, 14, 5, 0), delegate.ispushMsgResult(at(16, 14, 5, 0)));
-		assertEquals(at(16, 21, 0, 0), delegate.ispushMsgResult(at(16, 21, 0, 0)));
+		assertEquals(at(17, 10, 0, 15), delegate.daytimePushTime(at(16, 22, 30, 15)));
+		assertEquals(at(16, 10, 0, 20), delegate.daytimePushTime(at(16, 7, 15, 20)));
+		assertEquals(at(16, 14, 5, 0), delegate.daytimePushTime(at(16, 14, 5, 0)));
+		assertEquals(at(16, 21, 0, 0), delegate.daytimePushTime(at(16, 21, 0, 0)));
 	}
 }
